@@ -86,7 +86,7 @@ public class DatabaseChecker extends Checker {
 	
 	public Connection connect() throws Exception{
 		String jdbcDriver = "com.mysql.jdbc.Driver";
-		String jdbcString = "jdbc:mysql://"+host+"/";
+		String jdbcString = "jdbc:mysql://"+host+":"+port+"/";
 		
 		try { 
 			 // Loading the driver class lets it register with DriverManager before getConnection

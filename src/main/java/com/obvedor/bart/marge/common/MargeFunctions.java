@@ -300,7 +300,8 @@ public class MargeFunctions {
 	 * @return
 	 */
 	public static int amountParts(String directory) {
-		// A trailing slash adds a part: "/a/b/c" gives 3, "/a/b/c/" gives 4 and "" gives 1.
+		// A trailing slash adds no part: "/a/b/c" and "/a/b/c/" give 3, and "" gives 1.
+		directory = removeSlash(directory);
 		int pos = 0;
 		int amt = 0;
 		if (directory.startsWith("/")) {
@@ -418,9 +419,8 @@ public class MargeFunctions {
 						
 			 hexString = new StringBuffer();
 			for (int i = 0; i < btEncrypted.length; i++) {
-			  // Bytes are not zero-padded: 0x0A becomes "a", so the result can be shorter than 32
-			  // characters.
-			  hexString.append(Integer.toHexString(0xFF & btEncrypted[i]));
+			  // Each byte is two digits: 0x0A becomes "0a", so the result is 32 characters.
+			  hexString.append(String.format("%02x", 0xFF & btEncrypted[i]));
 			}
 		
 		} catch(NoSuchAlgorithmException ex){ return input;}

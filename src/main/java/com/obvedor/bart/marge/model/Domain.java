@@ -54,7 +54,7 @@ public class Domain {
 	
 	public int age() {
 		Date now=new Date();
-		return (int) (((date.getTime()) - (now.getTime())) /60);
+		return (int) (((now.getTime()) - (date.getTime())) /60000);
 	}
 
 	public void loadFromHomerXml(Node root) {

@@ -80,7 +80,7 @@ public class DomainResource extends Resource
 				return;
 			}
 			// get out the domains
-			Element domains=(Element)homer.getFirstChild();
+			Node domains=homer.getFirstChild();
 			if (domains==null || !domains.getNodeName().equals("domains")) {
 				parseError("First and only child of node 'homer' should be 'domains'");
 				return;

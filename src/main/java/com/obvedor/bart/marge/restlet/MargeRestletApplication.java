@@ -18,8 +18,8 @@ public class MargeRestletApplication extends Application
 	
 	public void start(List listOfAdresses, int nbThreads, String strPropertyFileLocation)
 	{
-		// make sure the server singleton is initialized
-		MargeServer.getInstance();
+		// make sure the server singleton is initialized, and tell it where it runs
+		MargeServer.getInstance().initLocal(listOfAdresses, nbThreads, strPropertyFileLocation);
 		try {
 			super.start();
 		} catch (Exception e) {

@@ -75,6 +75,7 @@ public class MargeContainer implements Runnable {
 		component.getDefaultHost().attach("", application);
 		// port now holds the port that was actually bound, which can be higher than the one set.
 		application.start(hosts, port, "/");
+		System.out.println("Marge listens on port " + port);
 	}
 
 	/** Getter for the MargeServer singleton instance */
