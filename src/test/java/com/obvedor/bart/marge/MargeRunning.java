@@ -1,12 +1,16 @@
 package com.obvedor.bart.marge;
 
+import com.obvedor.bart.marge.model.Domain;
 import com.obvedor.bart.marge.server.MargeContainer;
+import com.obvedor.bart.marge.server.MargeListener;
 import com.obvedor.bart.marge.server.MargeServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import homer.HomerStandIn;
 
@@ -41,5 +45,18 @@ public class MargeRunning {
 		int code = con.getResponseCode();
 		InputStream in = code < 400 ? con.getInputStream() : con.getErrorStream();
 		return code + " " + (in == null ? "" : new String(in.readAllBytes()));
+	}
+
+	/** A listener that writes down the events it hears */
+	public static class Heard extends MargeListener {
+		public final List<String> events = new ArrayList<String>();
+
+		public void addDomain(Domain domain) {
+			events.add("add " + domain.name());
+		}
+
+		public void removeDomain(Domain domain) {
+			events.add("remove " + domain.name());
+		}
 	}
 }

@@ -28,8 +28,8 @@ public class CheckerTest {
 		added.forEach(MargeRunning.server::addChecker);
 		Map<String, String> found = new HashMap<String, String>();
 		try {
-			String xml = MargeRunning.call("GET", "/", null);
-			Node checks = MargeFunctions.getFirstChild(MargeFunctions.getDocument(xml.substring(4)).getDocumentElement(), "status");
+			String xml = MargeFunctions.sendRequest("http://localhost:" + MargeRunning.port + "/", "GET", null);
+			Node checks = MargeFunctions.getFirstChild(MargeFunctions.getDocument(xml).getDocumentElement(), "status");
 			for (Node check = checks.getFirstChild(); check != null; check = check.getNextSibling()) {
 				found.put(MargeFunctions.getFirstTextValue(check, "name"), check.getNodeName() + " "
 						+ MargeFunctions.getFirstTextValue(check, "result") + " " + MargeFunctions.getFirstTextValue(check, "status"));

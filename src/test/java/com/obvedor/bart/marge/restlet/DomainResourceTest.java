@@ -2,12 +2,10 @@ package com.obvedor.bart.marge.restlet;
 
 import static com.obvedor.bart.marge.MargeRunning.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obvedor.bart.marge.MargeRunning;
-import com.obvedor.bart.marge.model.Domain;
-import com.obvedor.bart.marge.server.MargeListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -15,16 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class DomainResourceTest {
-	private final List<String> heard = new ArrayList<String>();
-	private final MargeListener listener = new MargeListener() {
-		public void addDomain(Domain domain) {
-			heard.add("add " + domain.name());
-		}
-
-		public void removeDomain(Domain domain) {
-			heard.add("remove " + domain.name());
-		}
-	};
+	private final MargeRunning.Heard listener = new MargeRunning.Heard();
+	private final List<String> heard = listener.events;
 
 	@Before
 	public void listen() {
@@ -60,6 +50,6 @@ public class DomainResourceTest {
 	public void deleteRemovesOneDomain() throws Exception {
 		call("DELETE", "/domain/shop", null);
 		assertEquals(List.of("remove shop"), heard);
-		assertEquals(405, Integer.parseInt(call("DELETE", "/domain/", null).split(" ")[0]));
+		assertTrue(call("DELETE", "/domain/", null).startsWith("405 "));
 	}
 }

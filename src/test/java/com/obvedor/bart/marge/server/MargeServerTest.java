@@ -12,7 +12,6 @@ import com.obvedor.bart.marge.model.Domain;
 import com.obvedor.bart.marge.model.DomainConfig;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -67,16 +66,7 @@ public class MargeServerTest {
 
 	@Test
 	public void listenersHearEventsUntilRemoved() {
-		List<String> heard = new ArrayList<String>();
-		MargeListener listener = new MargeListener() {
-			public void addDomain(Domain domain) {
-				heard.add("add " + domain.name());
-			}
-
-			public void removeDomain(Domain domain) {
-				heard.add("remove " + domain.name());
-			}
-		};
+		MargeRunning.Heard listener = new MargeRunning.Heard();
 		Domain shop = marge.getDomain("shop");
 		marge.addListener(listener);
 		marge.triggerEvent(MargeServer.EVENT_ADD_DOMAIN, shop);
@@ -84,6 +74,6 @@ public class MargeServerTest {
 		marge.triggerEvent(3, shop);
 		marge.removeListener(listener);
 		marge.triggerEvent(MargeServer.EVENT_ADD_DOMAIN, shop);
-		assertEquals(List.of("add shop", "remove shop"), heard);
+		assertEquals(List.of("add shop", "remove shop"), listener.events);
 	}
 }
