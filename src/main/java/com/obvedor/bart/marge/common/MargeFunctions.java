@@ -495,6 +495,12 @@ public class MargeFunctions {
 			doc = builder.parse(new InputSource(reader));
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				// nothing more to do when closing fails
+			}
 		}
 
 		return doc;
@@ -507,6 +513,8 @@ public class MargeFunctions {
 			URL url = new URL(urlStr);
 			URLConnection urlConnection = url.openConnection();
 			urlConnection.setDoOutput(true);
+			urlConnection.setConnectTimeout(10000);
+			urlConnection.setReadTimeout(10000);
 			if (urlConnection instanceof HttpURLConnection) {
 	            HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
 	            httpURLConnection.setRequestMethod(method);
@@ -520,16 +528,16 @@ public class MargeFunctions {
 	            }
 	        
 	            // Get the response
-	            urlConnection.setConnectTimeout(10000);
-	            urlConnection.setReadTimeout(10000);
 	            BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+	            try {
 	            String line;
 	            while ((line = rd.readLine()) != null) {
 	            // readLine strips line endings, so the lines are joined without separators.
 	            response+=line;                
 	            }
-	            
+	            } finally {
 	            rd.close();
+	            }
 			} else {
 				// Non-HTTP URLs give null; so does any exception, including the IOException
 				// getInputStream throws for error status codes.

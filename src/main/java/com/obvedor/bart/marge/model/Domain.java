@@ -74,6 +74,9 @@ public class Domain {
 		
 		for (int i=0; i<ndServices.getChildNodes().getLength(); i++) {
 			Node ndService=ndServices.getChildNodes().item(i);
+			if (ndService.getNodeType()!=Node.ELEMENT_NODE) {
+				continue;
+			}
 			Service service=new Service();
 			service.loadFromHomerXml(ndService);
 			

@@ -107,7 +107,7 @@ public class MargeServer {
 	}
 	
 	/** Timer for retrying homer */
-	private Timer homerRetryer = new Timer();
+	private Timer homerRetryer = new Timer(true);
 	
 	/** Singleton instance */
 	private static MargeServer instance = null;

@@ -31,6 +31,7 @@ public class MargeServerTest {
 	public void looksUpDomainsServicesAndWhitelistsOnHomer() {
 		Domain shop = marge.getDomain("shop");
 		assertEquals("shop@cluster.example", shop.email());
+		assertEquals(Set.of(11, 12, 13), shop.services().keySet());
 		// service 12 is inactive
 		assertEquals(Set.of(11, 13), marge.getServices("shop").keySet());
 		assertEquals(Set.of(11), marge.getServices("web", "shop").keySet());
