@@ -16,10 +16,10 @@ public class MargeRestletApplication extends Application
 		this.cx = cx;
 	}
 	
-	public void start(List listOfAdresses, int nbThreads, String strPropertyFileLocation)
+	public void start(List hosts, int port, String path)
 	{
 		// make sure the server singleton is initialized, and tell it where it runs
-		MargeServer.getInstance().initLocal(listOfAdresses, nbThreads, strPropertyFileLocation);
+		MargeServer.getInstance().initLocal(hosts, port, path);
 		try {
 			super.start();
 		} catch (Exception e) {
