@@ -22,20 +22,18 @@ public class MargeConfiguration {
 	 * Stays null until read() succeeds; getElement and setValue return early while it is null.
 	 */
 	private Document configDoc = null;
-	private String rootPath = null;
+	private String configPath = null;
 
-	public void setConfigPath(String rootPath) {
-		this.rootPath = rootPath;
+	public void setConfigPath(String configPath) {
+		this.configPath = configPath;
 	}
 
 	/**
 	 * Read the configuration file from disk
 	 */
 	public void read() {
-		// Despite its name, rootPath holds the full path of the config file; MargeServer passes
-		// the root path plus "META-INF/config/margeconfig.xml".
-		String configLocation = rootPath;
-		File configFile = new File(configLocation);
+		// MargeServer passes the root path plus "META-INF/config/margeconfig.xml".
+		File configFile = new File(configPath);
 		configDoc = MargeFunctions.getDocument(configFile);
 	}
 
@@ -43,8 +41,7 @@ public class MargeConfiguration {
 	 * Write the configuration to disk
 	 */
 	public void write() {
-		String configLocation = rootPath;
-		File configFile = new File( configLocation);
+		File configFile = new File(configPath);
 
 		// write to file
 		FileWriter writer;
