@@ -20,7 +20,7 @@ public class MargeRestlet extends Router
 	}
 	
     public void init() {
-    	this.setRoutingMode(1);
+    	this.setRoutingMode(Router.BEST);
 		this.attach("/", MargeResource.class);
 		this.attach("/clean", CleanResource.class);
 		this.attach("/service/{serviceid}", ServiceResource.class);

@@ -411,8 +411,8 @@ public class MargeServer {
 		for(Integer i : services.keySet()) {
 			Service service = services.get(i);
 			if(service == null || service.type() == null || !service.type().equals("servicemanager")) { continue; }
-			// Services with iStatus below 5 count as inactive.
-			if(service.iStatus() < 5) { continue; }
+			// Services with iStatus below STATUS_OK count as inactive.
+			if(service.iStatus() < Service.STATUS_OK) { continue; }
 			result.put(i, service);
 		}
 		
@@ -505,8 +505,8 @@ public class MargeServer {
 		for(Integer i : services.keySet()) {
 			Service service = services.get(i);
 			if(service == null) { continue; }
-			// Only services with iStatus of 5 or more are returned.
-			if(service.iStatus() < 5) { continue; }
+			// Only services with iStatus of STATUS_OK or more are returned.
+			if(service.iStatus() < Service.STATUS_OK) { continue; }
 			result.put(i, service);
 		}
 		
