@@ -101,9 +101,7 @@ public class DatabaseChecker extends Checker {
 		 }
 		 
 		 try {
-		 	Connection con = null;
-		 	con = DriverManager.getConnection(jdbcString,user,pass);
-		 	return con;
+		 	return DriverManager.getConnection(jdbcString,user,pass);
 		 } catch(SQLException sqle) {
 		 	// The message of this exception is what check() writes into the status element.
 		 	throw new Exception("Error while connecting to '"+jdbcString+"':"+sqle.getMessage());

@@ -31,7 +31,6 @@ public class MargeRestletApplication extends Application
 	
 	public Restlet createRoot() 
 	{
-		MargeRestlet restlet =  new MargeRestlet(cx);
-        return restlet;	
+		return new MargeRestlet(cx);
 	}
 }

@@ -71,7 +71,6 @@ public class ServiceResource extends Resource
 			result = "<marge>Set method to PUT or DELETE</marge>";
 		}
 		System.out.println(result);
-		StringRepresentation rep = new StringRepresentation(result);
-		return rep;
+		return new StringRepresentation(result);
 	}
 }

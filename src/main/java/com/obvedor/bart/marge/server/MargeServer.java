@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Timer;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -205,8 +204,8 @@ public class MargeServer {
 			Checker checker = null;
 			
 			// get type and name
-			Element elType = (Element)MargeFunctions.getFirstChild(elChecker, "type");
-			Element elName = (Element)MargeFunctions.getFirstChild(elChecker, "name");
+			Node elType = MargeFunctions.getFirstChild(elChecker, "type");
+			Node elName = MargeFunctions.getFirstChild(elChecker, "name");
 			
 			// Entries without a type are skipped; a type other than mysql or tcp yields no
 			// checker.
@@ -215,10 +214,10 @@ public class MargeServer {
 			if(elType.getTextContent().equals("mysql")) {
 				
 				// get connection info for mysql
-				Element elHost = (Element)MargeFunctions.getFirstChild(elChecker, "host");
-				Element elPort = (Element)MargeFunctions.getFirstChild(elChecker, "port");
-				Element elUser = (Element)MargeFunctions.getFirstChild(elChecker, "user");
-				Element elPass = (Element)MargeFunctions.getFirstChild(elChecker, "password");
+				Node elHost = MargeFunctions.getFirstChild(elChecker, "host");
+				Node elPort = MargeFunctions.getFirstChild(elChecker, "port");
+				Node elUser = MargeFunctions.getFirstChild(elChecker, "user");
+				Node elPass = MargeFunctions.getFirstChild(elChecker, "password");
 				// A mysql checker needs host, port, user and password, or the entry is skipped.
 				// <name> is not checked and must be present.
 				if(elHost == null || elPort == null || elUser == null || elPass == null) { continue; }
@@ -231,8 +230,8 @@ public class MargeServer {
 			} else if(elType.getTextContent().equals("tcp")) {
 				
 				// get connection info for tcp
-				Element elHost = (Element)MargeFunctions.getFirstChild(elChecker, "host");
-				Element elPort = (Element)MargeFunctions.getFirstChild(elChecker, "port");
+				Node elHost = MargeFunctions.getFirstChild(elChecker, "host");
+				Node elPort = MargeFunctions.getFirstChild(elChecker, "port");
 				// As with mysql, <name> must be present because it is read without a check.
 				if(elHost == null || elPort == null) { continue; }
 				checker = new TcpChecker(elName.getTextContent() ,
@@ -374,8 +373,6 @@ public class MargeServer {
 	 * Request XML from homer.
 	 */
 	public Document doHomerXmlRequest(String url, String method, String body,String homerhost, int homerport,String homerpath) {
-		Document doc = null;
-		
 		// build the full homer url
 		url = "http://" + homerhost + ":" + homerport + homerpath + "/xml/" + url;
 		
@@ -384,9 +381,7 @@ public class MargeServer {
 		if(xml == null) {
 			return null;
 		}
-		doc = MargeFunctions.getDocument(xml);
-		
-		return doc;
+		return MargeFunctions.getDocument(xml);
 	}
 	
 	/**

@@ -66,8 +66,7 @@ public class StatusReporter {
 		// statusRoot already belongs to doc, so checker elements can be built before it is
 		// attached.
 		getCheckerStatusses(statusRoot);
-		Element status = statusRoot;
-		parent.appendChild(status);
+		parent.appendChild(statusRoot);
 		
 		// <identifier>
 		Element ndIdentifier = doc.createElement("identifier");
@@ -91,9 +90,9 @@ public class StatusReporter {
 	 */
 	private void getCheckerStatusses(Node parent) {
 		MargeServer server = MargeServer.getInstance();
-		Iterator it = server.getCheckers().iterator();
+		Iterator<Checker> it = server.getCheckers().iterator();
 		while(it.hasNext()) {
-			Checker c = (Checker)it.next();
+			Checker c = it.next();
 			
 			String tagname = c.tagName();
 			
