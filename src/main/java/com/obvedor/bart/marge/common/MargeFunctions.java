@@ -415,12 +415,12 @@ public class MargeFunctions {
 			md.update(input.getBytes());
 				
 			//Converts message digest value in base 16 (hex)
-			byte[] btEncrypted = md.digest();
+			byte[] btDigest = md.digest();
 						
 			 hexString = new StringBuffer();
-			for (int i = 0; i < btEncrypted.length; i++) {
+			for (int i = 0; i < btDigest.length; i++) {
 			  // Each byte is two digits: 0x0A becomes "0a", so the result is 32 characters.
-			  hexString.append(String.format("%02x", 0xFF & btEncrypted[i]));
+			  hexString.append(String.format("%02x", 0xFF & btDigest[i]));
 			}
 		
 		} catch(NoSuchAlgorithmException ex){ return input;}

@@ -190,11 +190,11 @@ public class MargeServer {
 		config.read();
 		
 		/** Read out checkers that we should load */
-		Node elMarge = config.getElement("/marge/checkers");
-		if(elMarge == null) {
+		Node elCheckers = config.getElement("/marge/checkers");
+		if(elCheckers == null) {
 			return;
 		}
-		NodeList lsCheckers = elMarge.getChildNodes();
+		NodeList lsCheckers = elCheckers.getChildNodes();
 		for(int i = 0; i < lsCheckers.getLength(); i++) {
 			Node elChecker = lsCheckers.item(i);
 			
